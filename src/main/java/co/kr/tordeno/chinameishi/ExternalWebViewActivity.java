@@ -28,6 +28,7 @@ import co.kr.tordeno.chinameishi.kakao.KakaoLoginCallback;
 import co.kr.tordeno.chinameishi.util.GpsInfo;
 import co.kr.tordeno.chinameishi.util.Prefs;
 
+import com.kakao.auth.n;
 import com.kakao.network.ErrorResult;
 import com.kakao.usermgmt.LoginButton;
 import com.kakao.usermgmt.UserManagement;
@@ -140,12 +141,12 @@ public class ExternalWebViewActivity extends Activity implements KakaoLoginCallb
     }
 
     @Override
-    public void onLoginFailed(final com.kakao.b.b.a errorResult) {
+    public void onKakaoLoginFailed(final com.kakao.b.b.a errorResult) {
         Log.d("test", "loginFailKaKao");
     }
 
     @Override
-    public void onLoginSuccess(com.kakao.usermgmt.response.a response) {
+    public void onKakaoUserLoaded(com.kakao.usermgmt.response.a response) {
         refreshKakaoSession();
     }
 
@@ -167,7 +168,12 @@ public class ExternalWebViewActivity extends Activity implements KakaoLoginCallb
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // Starts the Kakao login through a hidden, temporarily attached login button
+                                                // Starts the Kakao login through a hidden, temporarily attached login button;
+                                                // a callback on the session resumes the unlink once it opens
+                                                KakaoLoginCallback kakaoCallback = new KakaoLoginCallback();
+                                                kakaoCallback.setListener(ExternalWebViewActivity.this);
+                                                n.f().m();
+                                                n.f().a(kakaoCallback);
                                                 LoginButton loginButton = new LoginButton(ExternalWebViewActivity.this);
                                                 ViewGroup contentViews = (ViewGroup) findViewById(android.R.id.content);
                                                 final ViewGroup mRootView = (ViewGroup) contentViews.getChildAt(0);

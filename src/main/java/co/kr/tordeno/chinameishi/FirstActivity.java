@@ -88,7 +88,7 @@ public class FirstActivity extends Activity implements KakaoLoginCallback.KakaoL
             });
 
         } else {
-            if (url.startsWith(AppUrls.BASE_URL) || url.startsWith(AppUrls.ALT_BASE_URL)) {
+            if (url.startsWith(AppUrls.BASE_URL) || url.startsWith(AppUrls.SECONDARY_BASE_URL)) {
                 webView.loadUrl(url);
             }
         }

@@ -28,8 +28,6 @@ import co.kr.tordeno.chinameishi.util.Prefs;
 import com.waldget.stamp.WaldNDK;
 import com.waldget.stamp.util.ServerUtil;
 
-import java.io.IOException;
-
 public class LoginWebViewActivity extends Activity {
 
     private WebView webView;
@@ -49,16 +47,12 @@ public class LoginWebViewActivity extends Activity {
 
             Prefs.saveUserId(this, userId);
 
-            try {
-                PushManager.registerPushToken(this, new ServerUtil.ResultInterface() {
-                    @Override
-                    public void callbackResult(String result) {
-                        Log.d("test", "result : "+result);
-                    }
-                }, userId);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            PushManager.registerPushToken(this, new ServerUtil.ResultInterface() {
+                @Override
+                public void callbackResult(String result) {
+                    Log.d("test", "result : "+result);
+                }
+            }, userId);
 
             handler.post(new Runnable() {
                 @Override
@@ -77,7 +71,7 @@ public class LoginWebViewActivity extends Activity {
                 }
             });
         } else {
-            if (url.startsWith(AppUrls.BASE_URL) || url.startsWith(AppUrls.ALT_BASE_URL)) {
+            if (url.startsWith(AppUrls.BASE_URL) || url.startsWith(AppUrls.SECONDARY_BASE_URL)) {
                 webView.loadUrl(url);
             }
         }

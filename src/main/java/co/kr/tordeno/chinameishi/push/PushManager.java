@@ -88,7 +88,7 @@ public class PushManager {
 
           try {
             url =
-                    new URL("https://api-push.cloud.toast.com/push/v2.0/appkeys/YOUR_APP_KEY/tokens");
+                    new URL(AppUrls.PUSH_TOKEN_URL);
             urlConnection = (HttpURLConnection) url.openConnection();
 
             JSONObject sendMsg = new JSONObject();
@@ -155,7 +155,7 @@ public class PushManager {
                 public void callbackResult(String result) {
                   Log.d("test", "token result : " + result);
                 }
-              }, AppUrls.appCode,uid);
+              }, AppUrls.APP_CODE,uid);
 
             } else {
               Log.d("test", "token register error");

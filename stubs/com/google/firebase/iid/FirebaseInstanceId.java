@@ -1,0 +1,21 @@
+// Stand-in for Firebase's instance id (the push host, not rebuilt here): this install's push token,
+// made once when first asked for.
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+    private String token;
+
+    public static FirebaseInstanceId a() {
+        return instance;
+    }
+
+    public synchronized String d() {
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+        }
+        return token;
+    }
+}
