@@ -3,7 +3,7 @@
 // prints one line per request. Tests and the start run it in-process.
 //   GET  /api/app_info.php?app_code=X   the app info in stubs/standin/app_info/X.json, or {"result":"404"}
 //   POST /api/register_token.php        records the form's uid
-//   POST /push/v2.0/appkeys/KEY/tokens  records the JSON body's token for its uid
+//   POST /push/v2.0/appkeys/KEY/tokens  records the JSON body's token for its uid; not successful without both
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -105,12 +105,13 @@ public class StandInServer {
             fields.put(matcher.group(1), matcher.group(2));
         }
         String token = fields.get("token");
-        boolean successful = token != null && !token.isEmpty();
+        String uid = fields.get("uid");
+        boolean successful = token != null && !token.isEmpty() && uid != null;
         if (successful) {
-            pushTokens.put(token, fields.get("uid"));
+            pushTokens.put(token, uid);
         }
         return "{\"header\":{\"isSuccessful\":" + successful + ",\"resultCode\":" + (successful ? 0 : 400)
-                + ",\"resultMessage\":\"" + (successful ? "SUCCESS" : "token is missing") + "\"}}";
+                + ",\"resultMessage\":\"" + (successful ? "SUCCESS" : "token or uid is missing") + "\"}}";
     }
 
     private static Map<String, String> query(String text) throws UnsupportedEncodingException {
