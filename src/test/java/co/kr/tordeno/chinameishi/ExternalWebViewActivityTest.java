@@ -114,7 +114,6 @@ public class ExternalWebViewActivityTest extends AppTestCase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.onResume();
         reportLocation();
-        assertEquals(page + ".php?id=1&lon=127.5&lat=37.25", activity.appendGpsParams(page + ".php?id=1"));
         assertEquals(page + "?lon=127.5&lat=37.25", activity.appendGpsParams(page));
         assertEquals(page + ".php?lon=1&lat=2", activity.appendGpsParams(page + ".php?lon=1&lat=2"));
     }

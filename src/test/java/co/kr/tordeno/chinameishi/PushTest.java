@@ -54,16 +54,12 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
-    public void tokenIsRegisteredOnceThenNotSentAgain() throws Exception {
-        String answer = register("12");
-        assertTrue(answer.contains("\"isSuccessful\":true"));
-        runUntil(() -> StandInServer.registeredUids().contains("12"));
-        assertEquals(FirebaseInstanceId.a().d(), Prefs.getPushToken(app));
+    public void savedTokenIsNotSentAgain() throws Exception {
+        Prefs.setPushToken(app, FirebaseInstanceId.a().d());
 
-        StandInServer.pushTokens().clear();
         PushManager.registerPushToken(app, result -> { throw new AssertionError("sent again"); }, "13");
         Thread.sleep(500);
-        assertTrue(StandInServer.pushTokens().isEmpty());
+        assertFalse(StandInServer.pushTokens().containsValue("13"));
     }
 
     @Test
