@@ -13,7 +13,9 @@ import co.kr.tordeno.chinameishi.util.Prefs;
 import com.kakao.auth.n;
 import com.waldget.stamp.WaldNDK;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -69,6 +71,17 @@ public abstract class AppTestCase {
 
     protected static String lastUrl(WebView webView) {
         return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    // Calls the screen's PaperlotBridge as its page's JavaScript does, then runs what that posts.
+    protected static void callBridge(WebView webView, String method, String... args) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("PaperlotBridge");
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
+        Method call = bridge.getClass().getMethod(method, types);
+        call.setAccessible(true);
+        call.invoke(bridge, (Object[]) args);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static boolean loadUrl(WebView webView, String url) {

@@ -48,13 +48,6 @@ public class ExternalWebViewActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void call(String method) throws Exception {
-        Object bridge = shadowOf(webView).getJavascriptInterface("PaperlotBridge");
-        java.lang.reflect.Method call = bridge.getClass().getMethod(method, String.class);
-        call.setAccessible(true);
-        call.invoke(bridge, "");
-    }
-
     private Intent started(String action) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(action, next.getAction());
@@ -126,8 +119,7 @@ public class ExternalWebViewActivityTest extends AppTestCase {
         n.f().open();
         open();
 
-        call("logOut");
-        shadowOf(Looper.getMainLooper()).idle();
+        callBridge(webView, "logOut", "");
 
         assertEquals("", Prefs.getUserId(app));
         assertEquals("1", Prefs.getString(app, Prefs.KEY_SOCIAL_LOGIN));
@@ -143,7 +135,7 @@ public class ExternalWebViewActivityTest extends AppTestCase {
         n.f().open();
         open();
 
-        call("memberUnlink");
+        callBridge(webView, "memberUnlink", "");
 
         assertEquals("javascript:withdraw()", lastUrl(webView));
         assertNull(n.f().getAccount());
@@ -154,7 +146,7 @@ public class ExternalWebViewActivityTest extends AppTestCase {
         signInToKakao();
         open();
 
-        call("memberUnlink");
+        callBridge(webView, "memberUnlink", "");
         runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -166,7 +158,7 @@ public class ExternalWebViewActivityTest extends AppTestCase {
         Prefs.saveUserId(app, "5");
         open();
 
-        call("memberUnlinkFinish");
+        callBridge(webView, "memberUnlinkFinish", "");
         runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("", Prefs.getUserId(app));
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -178,7 +170,7 @@ public class ExternalWebViewActivityTest extends AppTestCase {
     @Test
     public void closeViewCancels() throws Exception {
         open();
-        call("closeView");
+        callBridge(webView, "closeView", "");
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }

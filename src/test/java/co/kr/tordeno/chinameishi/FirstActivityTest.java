@@ -34,14 +34,6 @@ public class FirstActivityTest extends AppTestCase {
         return next.getStringExtra("login_web_url");
     }
 
-    private void callBridge(WebView webView, String method) throws Exception {
-        Object bridge = shadowOf(webView).getJavascriptInterface("PaperlotBridge");
-        java.lang.reflect.Method call = bridge.getClass().getMethod(method);
-        call.setAccessible(true);
-        call.invoke(bridge);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void introPageShowsUserInitAndRoutesLinks() throws Exception {
         FirstActivity activity = open(APP_INFO);
