@@ -1,5 +1,5 @@
 // Stand-in for Firebase's token refresh service (the push host, not rebuilt here): starting it
-// tells the app of a new token through a().
+// tells the app of a new token through onTokenRefresh().
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -8,12 +8,12 @@ import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
 
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         return START_NOT_STICKY;
     }
 

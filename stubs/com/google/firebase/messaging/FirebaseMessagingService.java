@@ -1,5 +1,5 @@
 // Stand-in for Firebase's messaging service (the push host, not rebuilt here): starting it hands
-// the message carried in the start intent's extras to a(RemoteMessage).
+// the message carried in the start intent's extras to onMessageReceived(RemoteMessage).
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -8,12 +8,12 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
 
-    public void a(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a(new RemoteMessage(intent.getExtras()));
+        onMessageReceived(new RemoteMessage(intent.getExtras()));
         return START_NOT_STICKY;
     }
 

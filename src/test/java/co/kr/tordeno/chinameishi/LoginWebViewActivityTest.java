@@ -36,8 +36,8 @@ public class LoginWebViewActivityTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("77", Prefs.getUserId(app));
-        assertEquals("77", StandInServer.pushTokens().get(FirebaseInstanceId.a().d()));
-        assertEquals(FirebaseInstanceId.a().d(), Prefs.getPushToken(app));
+        assertEquals("77", StandInServer.pushTokens().get(FirebaseInstanceId.getInstance().getToken()));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), Prefs.getPushToken(app));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());

@@ -99,7 +99,7 @@ public class MainActivityTest extends AppTestCase {
         shadowOf(activity).receiveResult(cert.intent, Activity.RESULT_OK, new Intent().putExtra(MainActivity.uidKey, "31"));
         runUntil(() -> StandInServer.registeredUids().contains("31"));
         assertEquals("31", Prefs.getUserId(app));
-        assertEquals("31", StandInServer.pushTokens().get(FirebaseInstanceId.a().d()));
+        assertEquals("31", StandInServer.pushTokens().get(FirebaseInstanceId.getInstance().getToken()));
         assertEquals(1, shadowOf(page(activity, 0)).getReloadInvocations());
     }
 

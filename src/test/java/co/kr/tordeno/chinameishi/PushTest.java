@@ -55,7 +55,7 @@ public class PushTest extends AppTestCase {
 
     @Test
     public void savedTokenIsNotSentAgain() throws Exception {
-        Prefs.setPushToken(app, FirebaseInstanceId.a().d());
+        Prefs.setPushToken(app, FirebaseInstanceId.getInstance().getToken());
 
         PushManager.registerPushToken(app, result -> { throw new AssertionError("sent again"); }, "13");
         Thread.sleep(500);
@@ -81,7 +81,7 @@ public class PushTest extends AppTestCase {
         Prefs.saveUserId(app, "55");
         Robolectric.buildService(IDService.class).create().startCommand(0, 2);
         runUntil(() -> StandInServer.registeredUids().contains("55"));
-        assertEquals("55", StandInServer.pushTokens().get(FirebaseInstanceId.a().d()));
+        assertEquals("55", StandInServer.pushTokens().get(FirebaseInstanceId.getInstance().getToken()));
     }
 
     private Notification receive(String richMessage) {

@@ -15,9 +15,9 @@ public class IDService extends FirebaseInstanceIdService {
    * is initially generated.
    */
   @Override
-  public void a() {
+  public void onTokenRefresh() {
     // Get updated InstanceID token.
-    String refreshedToken = FirebaseInstanceId.a().d();
+    String refreshedToken = FirebaseInstanceId.getInstance().getToken();
     Log.d("IDService", "Refreshed token: " + refreshedToken);
 
     // Send the Instance ID token to the push server.

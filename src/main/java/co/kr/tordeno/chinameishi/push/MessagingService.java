@@ -141,7 +141,7 @@ public class MessagingService extends FirebaseMessagingService {
   }
 
   @Override
-  public void a(RemoteMessage remoteMessage) {
+  public void onMessageReceived(RemoteMessage remoteMessage) {
     PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
     PowerManager.WakeLock wakeLock =
         pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
@@ -149,19 +149,19 @@ public class MessagingService extends FirebaseMessagingService {
     wakeLock.acquire(3000);
 
     //Displaying data in log
-    Log.d("FirebaseMsgService", "From: " + remoteMessage.a());
+    Log.d("FirebaseMsgService", "From: " + remoteMessage.getFrom());
 
     // Check if message contains a data payload.
-    if (remoteMessage.b().size() > 0) {
-      Log.d("FirebaseMsgService", "Message data payload: " + remoteMessage.b());
+    if (remoteMessage.getData().size() > 0) {
+      Log.d("FirebaseMsgService", "Message data payload: " + remoteMessage.getData());
     }
 
-    if (remoteMessage.c() != null) {
-      Log.d("FirebaseMsgService", "Message Notification Body: " + remoteMessage.c().a());
+    if (remoteMessage.getNotification() != null) {
+      Log.d("FirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
     }
 
     // Missing "title" or "body" keys yield null text.
-    Map<String, String> data = remoteMessage.b();
+    Map<String, String> data = remoteMessage.getData();
 
     body = data.get("body");
     String imgUrl = null;

@@ -74,7 +74,7 @@ public class PushManager {
     String savedToken = Prefs.getPushToken(context);
 
     // Only register when the current token differs from the saved one
-    if(savedToken != null && !savedToken.equalsIgnoreCase(FirebaseInstanceId.a().d())) {
+    if(savedToken != null && !savedToken.equalsIgnoreCase(FirebaseInstanceId.getInstance().getToken())) {
 
       cache.clear();
 
@@ -92,7 +92,7 @@ public class PushManager {
             urlConnection = (HttpURLConnection) url.openConnection();
 
             JSONObject sendMsg = new JSONObject();
-            sendMsg.accumulate("token", FirebaseInstanceId.a().d());
+            sendMsg.accumulate("token", FirebaseInstanceId.getInstance().getToken());
             sendMsg.accumulate("isNotificationAgreement", true);
             sendMsg.accumulate("isAdAgreement", false);
             sendMsg.accumulate("isNightAdAgreement", false);
@@ -123,7 +123,7 @@ public class PushManager {
               if (inputStream != null) {
                 result = readStream(inputStream);
 
-                Prefs.setPushToken(context, FirebaseInstanceId.a().d());
+                Prefs.setPushToken(context, FirebaseInstanceId.getInstance().getToken());
 
               } else result = "Did not work!";
 
