@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
-import com.kakao.auth.n;
+import com.kakao.auth.Session;
 
 public class LoginButton extends Button {
 
@@ -19,7 +19,7 @@ public class LoginButton extends Button {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                n.f().open();
+                Session.getCurrentSession().open();
             }
         });
     }

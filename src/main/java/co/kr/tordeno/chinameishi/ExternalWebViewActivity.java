@@ -28,12 +28,15 @@ import co.kr.tordeno.chinameishi.kakao.KakaoLoginCallback;
 import co.kr.tordeno.chinameishi.util.GpsInfo;
 import co.kr.tordeno.chinameishi.util.Prefs;
 
-import com.kakao.auth.n;
+import com.kakao.auth.Session;
 import com.kakao.network.ErrorResult;
 import com.kakao.usermgmt.LoginButton;
 import com.kakao.usermgmt.UserManagement;
 import com.kakao.usermgmt.callback.LogoutResponseCallback;
 import com.kakao.usermgmt.callback.UnLinkResponseCallback;
+import com.kakao.usermgmt.response.MeV2Response;
+import com.kakao.util.exception.KakaoException;
+import com.kakao.util.helper.log.Logger;
 
 public class ExternalWebViewActivity extends Activity implements KakaoLoginCallback.KakaoLoginListener {
 
@@ -134,19 +137,19 @@ public class ExternalWebViewActivity extends Activity implements KakaoLoginCallb
 
             @Override
             public void onFailure(ErrorResult errorResult) {
-                com.kakao.b.c.a.a.c(errorResult.toString());
+                Logger.e(errorResult.toString());
             }
 
         });
     }
 
     @Override
-    public void onKakaoLoginFailed(final com.kakao.b.b.a errorResult) {
+    public void onKakaoLoginFailed(final KakaoException exception) {
         Log.d("test", "loginFailKaKao");
     }
 
     @Override
-    public void onKakaoUserLoaded(com.kakao.usermgmt.response.a response) {
+    public void onKakaoUserLoaded(MeV2Response response) {
         refreshKakaoSession();
     }
 
@@ -172,8 +175,8 @@ public class ExternalWebViewActivity extends Activity implements KakaoLoginCallb
                                                 // a callback on the session resumes the unlink once it opens
                                                 KakaoLoginCallback kakaoCallback = new KakaoLoginCallback();
                                                 kakaoCallback.setListener(ExternalWebViewActivity.this);
-                                                n.f().m();
-                                                n.f().a(kakaoCallback);
+                                                Session.getCurrentSession().clearCallbacks();
+                                                Session.getCurrentSession().addCallback(kakaoCallback);
                                                 LoginButton loginButton = new LoginButton(ExternalWebViewActivity.this);
                                                 ViewGroup contentViews = (ViewGroup) findViewById(android.R.id.content);
                                                 final ViewGroup mRootView = (ViewGroup) contentViews.getChildAt(0);

@@ -27,11 +27,15 @@ import co.kr.tordeno.chinameishi.kakao.KakaoLoginCallback;
 import co.kr.tordeno.chinameishi.util.Prefs;
 import co.kr.tordeno.chinameishi.util.TextEncodeUtil;
 
-import com.kakao.auth.a_2;
-import com.kakao.auth.n;
-import com.kakao.network.c_2;
-import com.kakao.usermgmt.b_2;
-import com.kakao.usermgmt.response.model.c;
+import com.kakao.auth.AccessTokenCallback;
+import com.kakao.auth.Session;
+import com.kakao.auth.authorization.accesstoken.AccessToken;
+import com.kakao.network.ErrorResult;
+import com.kakao.usermgmt.UserManagement;
+import com.kakao.usermgmt.callback.MeV2ResponseCallback;
+import com.kakao.usermgmt.response.MeV2Response;
+import com.kakao.usermgmt.response.model.UserAccount;
+import com.kakao.util.exception.KakaoException;
 import com.waldget.stamp.WaldNDK;
 
 import java.util.ArrayList;
@@ -137,67 +141,67 @@ public class FirstActivity extends Activity implements KakaoLoginCallback.KakaoL
     }
 
     // 카카오 로그인
-    private void requestKakaoScopes(c userProfile) {
+    private void requestKakaoScopes(UserAccount userProfile) {
         final List<String> requestScopes = new ArrayList<String>();
 
-        if (userProfile.d()) { // email
+        if (userProfile.needsScopeAccountEmail()) { // email
             requestScopes.add("account_email");
         }
 
-        if (userProfile.g()) { // gender
+        if (userProfile.needsScopeGender()) { // gender
             requestScopes.add("gender");
         }
 
-        if (userProfile.e()) { // age
+        if (userProfile.needsScopeAgeRange()) { // age
             requestScopes.add("age_range");
         }
 
-        if (userProfile.f()) { // birthday
+        if (userProfile.needsScopeBirthday()) { // birthday
             requestScopes.add("birthday");
         }
 
-        n.f().a(FirstActivity.this, requestScopes, new a_2() {
+        Session.getCurrentSession().updateScopes(FirstActivity.this, requestScopes, new AccessTokenCallback() {
 
             @Override
-            public void a(com.kakao.auth.authorization.a.a token) {
+            public void onAccessTokenReceived(AccessToken token) {
                 Log.e("test", "token : "+token);
                 fetchKakaoUserInfo();
             }
 
             @Override
-            public void b(c_2 errorResult) {
+            public void onAccessTokenFailure(ErrorResult errorResult) {
 
             }
         });
     }
 
     protected void fetchKakaoUserInfo() {
-        b_2.a().a(new com.kakao.usermgmt.b.b() {
+        UserManagement.getInstance().me(new MeV2ResponseCallback() {
             @Override
-            public void b(c_2 errorResult) {
+            public void onSessionClosed(ErrorResult errorResult) {
                 Log.e("test", "onSessionClosed : "+errorResult.toString());
             }
 
             @Override
-            public void a(c_2 errorResult) {
+            public void onFailure(ErrorResult errorResult) {
                 Log.e("test", "failed to get user info. msg=" + errorResult);
             }
 
             @Override
-            public void a(com.kakao.usermgmt.response.a result) {
+            public void onSuccess(MeV2Response result) {
                 Log.e("test", "kakao : "+result.toString());
 
-                String nickname = result.c();
+                String nickname = result.getNickname();
 
-                c userAuthObj = result.a();
-                String birthday = userAuthObj.b();
+                UserAccount userAuthObj = result.getKakaoAccount();
+                String birthday = userAuthObj.getBirthday();
 
-                Log.e("test", "::: "+result.b()+" : "+userAuthObj.a()+" : "+userAuthObj.c());
+                Log.e("test", "::: "+result.getId()+" : "+userAuthObj.getAgeRange()+" : "+userAuthObj.getGender());
 
 
                 int gender = 0;
-                if (userAuthObj.c() != null) {
-                    switch (userAuthObj.c()) {
+                if (userAuthObj.getGender() != null) {
+                    switch (userAuthObj.getGender()) {
                         case FEMALE:
                             gender = 2;
                             break;
@@ -212,13 +216,13 @@ public class FirstActivity extends Activity implements KakaoLoginCallback.KakaoL
 
                 char age = '0';
 
-                if (userAuthObj.a() != null) {
-                    String ageStr = userAuthObj.a().a();
+                if (userAuthObj.getAgeRange() != null) {
+                    String ageStr = userAuthObj.getAgeRange().getValue();
                     age = ageStr.charAt(0);
                 }
 
 
-                String url = ndk.getUserAgreeUrl(AppUrls.APP_CODE)+"&social_type=kakao&social_id="+result.b()+"&nickname="+ TextEncodeUtil.encode(nickname)
+                String url = ndk.getUserAgreeUrl(AppUrls.APP_CODE)+"&social_type=kakao&social_id="+result.getId()+"&nickname="+ TextEncodeUtil.encode(nickname)
                         +"&age_range="+age+"&birthday="+TextEncodeUtil.encode(birthday)
                         +"&gender="+gender;
 
@@ -232,13 +236,13 @@ public class FirstActivity extends Activity implements KakaoLoginCallback.KakaoL
     }
 
     @Override
-    public void onKakaoLoginFailed(com.kakao.b.b.a exception) {
+    public void onKakaoLoginFailed(KakaoException exception) {
 
     }
 
     @Override
-    public void onKakaoUserLoaded(com.kakao.usermgmt.response.a result) {
-        c userProfile = result.a();
+    public void onKakaoUserLoaded(MeV2Response result) {
+        UserAccount userProfile = result.getKakaoAccount();
         requestKakaoScopes(userProfile);
     }
 
@@ -247,7 +251,7 @@ public class FirstActivity extends Activity implements KakaoLoginCallback.KakaoL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (n.f().a(requestCode, resultCode, data)) {
+        if (Session.getCurrentSession().handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
 
@@ -345,8 +349,8 @@ public class FirstActivity extends Activity implements KakaoLoginCallback.KakaoL
                 Log.d("test", "소셜 로그인");
                 kakaoHelper = new KakaoLoginCallback();
                 kakaoHelper.setListener(this);
-                n.f().m();
-                n.f().a(kakaoHelper);
+                Session.getCurrentSession().clearCallbacks();
+                Session.getCurrentSession().addCallback(kakaoHelper);
             }
 
             Log.d("test", "url : "+ndk.getUserInitUrl(AppUrls.APP_CODE));

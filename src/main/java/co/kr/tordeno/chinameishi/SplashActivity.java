@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import co.kr.tordeno.chinameishi.util.Prefs;
 
-import com.kakao.b.c.d;
+import com.kakao.util.helper.Utility;
 import com.waldget.stamp.WaldNDK;
 import com.waldget.stamp.util.ServerUtil;
 
@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
 
 
     public String getKeyHash(final Context context) {
-        PackageInfo packageInfo = d.a(context, PackageManager.GET_SIGNATURES);
+        PackageInfo packageInfo = Utility.getPackageInfo(context, PackageManager.GET_SIGNATURES);
         if (packageInfo == null)
             return null;
 

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 
 import co.kr.tordeno.chinameishi.util.Prefs;
 
-import com.kakao.auth.n;
+import com.kakao.auth.Session;
 import com.waldget.stamp.WaldNDK;
 
 import java.lang.reflect.Method;
@@ -46,9 +46,9 @@ public abstract class AppTestCase {
         PackageInfo packageInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         packageInfo.signatures = new Signature[]{new Signature("0a0b0c")};
         new WaldNDK().setTitleUrl(AppUrls.BASE_URL);
-        n.setDeviceAccount(null);
-        n.f().close();
-        n.f().m();
+        Session.setDeviceAccount(null);
+        Session.getCurrentSession().close();
+        Session.getCurrentSession().clearCallbacks();
     }
 
     // Saves the app info as the splash does.

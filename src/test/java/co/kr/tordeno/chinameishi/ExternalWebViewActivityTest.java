@@ -18,8 +18,9 @@ import android.webkit.WebView;
 
 import co.kr.tordeno.chinameishi.util.Prefs;
 
-import com.kakao.auth.n;
-import com.kakao.usermgmt.response.model.c;
+import com.kakao.auth.Session;
+import com.kakao.usermgmt.response.MeV2Response;
+import com.kakao.usermgmt.response.model.UserAccount;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,8 +56,8 @@ public class ExternalWebViewActivityTest extends AppTestCase {
     }
 
     private void signInToKakao() {
-        n.setDeviceAccount(new com.kakao.usermgmt.response.a(1234L, "nick",
-                new c(new c.AgeRange("20~29"), "0415", c.Gender.FEMALE, false, false, false, false)));
+        Session.setDeviceAccount(new MeV2Response(1234L, "nick",
+                new UserAccount(new UserAccount.AgeRange("20~29"), "0415", UserAccount.Gender.FEMALE, false, false, false, false)));
     }
 
     @Test
@@ -116,14 +117,14 @@ public class ExternalWebViewActivityTest extends AppTestCase {
         saveAppInfo(APP_INFO);
         Prefs.saveUserId(app, "5");
         signInToKakao();
-        n.f().open();
+        Session.getCurrentSession().open();
         open();
 
         callBridge(webView, "logOut", "");
 
         assertEquals("", Prefs.getUserId(app));
         assertEquals("1", Prefs.getString(app, Prefs.KEY_SOCIAL_LOGIN));
-        assertNull(n.f().getAccount());
+        assertNull(Session.getCurrentSession().getAccount());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FirstActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
@@ -132,13 +133,13 @@ public class ExternalWebViewActivityTest extends AppTestCase {
     @Test
     public void memberUnlinkWithdrawsAfterTheKakaoUnlink() throws Exception {
         signInToKakao();
-        n.f().open();
+        Session.getCurrentSession().open();
         open();
 
         callBridge(webView, "memberUnlink", "");
 
         assertEquals("javascript:withdraw()", lastUrl(webView));
-        assertNull(n.f().getAccount());
+        assertNull(Session.getCurrentSession().getAccount());
     }
 
     @Test

@@ -14,8 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.kakao.auth.n;
-import com.kakao.usermgmt.response.model.c;
+import com.kakao.auth.Session;
+import com.kakao.usermgmt.response.MeV2Response;
+import com.kakao.usermgmt.response.model.UserAccount;
 import com.waldget.stamp.WaldNDK;
 
 import org.junit.Test;
@@ -66,8 +67,8 @@ public class FirstActivityTest extends AppTestCase {
 
     @Test
     public void kakaoLoginAsksScopesAndOpensTheAgreePageWithTheUser() throws Exception {
-        n.setDeviceAccount(new com.kakao.usermgmt.response.a(1234L, "홍 길동",
-                new c(new c.AgeRange("20~29"), "0415", c.Gender.MALE, true, true, true, true)));
+        Session.setDeviceAccount(new MeV2Response(1234L, "홍 길동",
+                new UserAccount(new UserAccount.AgeRange("20~29"), "0415", UserAccount.Gender.MALE, true, true, true, true)));
         FirstActivity activity = open(APP_INFO);
         ViewGroup socialArea = activity.findViewById(R.id.socialArea);
 

@@ -1,16 +1,19 @@
 package co.kr.tordeno.chinameishi.kakao;
 
-import com.kakao.auth.SessionCallback;
-import com.kakao.network.c_2;
-import com.kakao.usermgmt.b_2;
+import com.kakao.auth.ISessionCallback;
+import com.kakao.network.ErrorResult;
+import com.kakao.usermgmt.UserManagement;
+import com.kakao.usermgmt.callback.MeV2ResponseCallback;
+import com.kakao.usermgmt.response.MeV2Response;
+import com.kakao.util.exception.KakaoException;
 
 // Hears the Kakao session: once it opens, asks for the user's info and hands it to the listener.
-public class KakaoLoginCallback implements SessionCallback {
+public class KakaoLoginCallback implements ISessionCallback {
 
     public interface KakaoLoginListener {
-        void onKakaoLoginFailed(com.kakao.b.b.a exception);
+        void onKakaoLoginFailed(KakaoException exception);
 
-        void onKakaoUserLoaded(com.kakao.usermgmt.response.a result);
+        void onKakaoUserLoaded(MeV2Response result);
     }
 
     private KakaoLoginListener listener;
@@ -21,26 +24,26 @@ public class KakaoLoginCallback implements SessionCallback {
 
     @Override
     public void onSessionOpened() {
-        b_2.a().a(new com.kakao.usermgmt.b.b() {
+        UserManagement.getInstance().me(new MeV2ResponseCallback() {
             @Override
-            public void b(c_2 errorResult) {
-                listener.onKakaoLoginFailed(new com.kakao.b.b.a(errorResult.toString()));
+            public void onSessionClosed(ErrorResult errorResult) {
+                listener.onKakaoLoginFailed(new KakaoException(errorResult.toString()));
             }
 
             @Override
-            public void a(c_2 errorResult) {
-                listener.onKakaoLoginFailed(new com.kakao.b.b.a(errorResult.toString()));
+            public void onFailure(ErrorResult errorResult) {
+                listener.onKakaoLoginFailed(new KakaoException(errorResult.toString()));
             }
 
             @Override
-            public void a(com.kakao.usermgmt.response.a result) {
+            public void onSuccess(MeV2Response result) {
                 listener.onKakaoUserLoaded(result);
             }
         });
     }
 
     @Override
-    public void onSessionOpenFailed(com.kakao.b.b.a exception) {
+    public void onSessionOpenFailed(KakaoException exception) {
         listener.onKakaoLoginFailed(exception);
     }
 }

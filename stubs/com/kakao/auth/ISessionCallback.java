@@ -1,8 +1,10 @@
 // Stand-in for the Kakao sign-in SDK (a sign-in service, not rebuilt here): hears the session open or fail.
 package com.kakao.auth;
 
-public interface SessionCallback {
+import com.kakao.util.exception.KakaoException;
+
+public interface ISessionCallback {
     void onSessionOpened();
 
-    void onSessionOpenFailed(com.kakao.b.b.a exception);
+    void onSessionOpenFailed(KakaoException exception);
 }

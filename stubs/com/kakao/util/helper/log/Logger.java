@@ -1,10 +1,10 @@
 // Stand-in for the Kakao sign-in SDK (a sign-in service, not rebuilt here): its error log.
-package com.kakao.b.c.a;
+package com.kakao.util.helper.log;
 
 import android.util.Log;
 
-public class a {
-    public static void c(String message) {
+public class Logger {
+    public static void e(String message) {
         Log.e("kakao", message);
     }
 }

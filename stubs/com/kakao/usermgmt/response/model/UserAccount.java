@@ -2,7 +2,7 @@
 // and which of them still need the user's agreement.
 package com.kakao.usermgmt.response.model;
 
-public class c {
+public class UserAccount {
 
     public enum Gender { FEMALE, MALE, OTHER }
 
@@ -13,7 +13,7 @@ public class c {
             this.range = range;
         }
 
-        public String a() {
+        public String getValue() {
             return range;
         }
     }
@@ -26,7 +26,7 @@ public class c {
     private final boolean birthdayNeedsAgreement;
     private final boolean genderNeedsAgreement;
 
-    public c(AgeRange ageRange, String birthday, Gender gender, boolean emailNeedsAgreement,
+    public UserAccount(AgeRange ageRange, String birthday, Gender gender, boolean emailNeedsAgreement,
              boolean ageRangeNeedsAgreement, boolean birthdayNeedsAgreement, boolean genderNeedsAgreement) {
         this.ageRange = ageRange;
         this.birthday = birthday;
@@ -37,31 +37,31 @@ public class c {
         this.genderNeedsAgreement = genderNeedsAgreement;
     }
 
-    public AgeRange a() {
+    public AgeRange getAgeRange() {
         return ageRange;
     }
 
-    public String b() {
+    public String getBirthday() {
         return birthday;
     }
 
-    public Gender c() {
+    public Gender getGender() {
         return gender;
     }
 
-    public boolean d() {
+    public boolean needsScopeAccountEmail() {
         return emailNeedsAgreement;
     }
 
-    public boolean e() {
+    public boolean needsScopeAgeRange() {
         return ageRangeNeedsAgreement;
     }
 
-    public boolean f() {
+    public boolean needsScopeBirthday() {
         return birthdayNeedsAgreement;
     }
 
-    public boolean g() {
+    public boolean needsScopeGender() {
         return genderNeedsAgreement;
     }
 }

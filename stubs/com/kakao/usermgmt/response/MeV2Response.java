@@ -1,28 +1,28 @@
 // Stand-in for the Kakao sign-in SDK (a sign-in service, not rebuilt here): a Kakao user.
 package com.kakao.usermgmt.response;
 
-import com.kakao.usermgmt.response.model.c;
+import com.kakao.usermgmt.response.model.UserAccount;
 
-public class a {
+public class MeV2Response {
     private final long id;
     private final String nickname;
-    private final c account;
+    private final UserAccount account;
 
-    public a(long id, String nickname, c account) {
+    public MeV2Response(long id, String nickname, UserAccount account) {
         this.id = id;
         this.nickname = nickname;
         this.account = account;
     }
 
-    public c a() {
+    public UserAccount getKakaoAccount() {
         return account;
     }
 
-    public long b() {
+    public long getId() {
         return id;
     }
 
-    public String c() {
+    public String getNickname() {
         return nickname;
     }
 

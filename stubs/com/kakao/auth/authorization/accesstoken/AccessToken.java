@@ -1,10 +1,10 @@
 // Stand-in for the Kakao sign-in SDK (a sign-in service, not rebuilt here): an access token.
-package com.kakao.auth.authorization.a;
+package com.kakao.auth.authorization.accesstoken;
 
-public class a {
+public class AccessToken {
     private final String accessToken;
 
-    public a(String accessToken) {
+    public AccessToken(String accessToken) {
         this.accessToken = accessToken;
     }
 
