@@ -60,7 +60,7 @@ public class ExternalWebViewActivity extends Activity implements KakaoLoginCallb
             public void onPageFinished(final WebView view, final String url) {
                 super.onPageFinished(view, url);
 
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.getInstance().sync();
                 } else {
                     CookieManager.getInstance().flush();
@@ -113,7 +113,7 @@ public class ExternalWebViewActivity extends Activity implements KakaoLoginCallb
         return path;
     }
 
-    public void refreshKakaoSession() {
+    public void unlinkKakaoAccount() {
 
         UserManagement.getInstance().requestUnlink(new UnLinkResponseCallback() {
 
@@ -150,7 +150,7 @@ public class ExternalWebViewActivity extends Activity implements KakaoLoginCallb
 
     @Override
     public void onKakaoUserLoaded(MeV2Response response) {
-        refreshKakaoSession();
+        unlinkKakaoAccount();
     }
 
     public void showSessionClosedDialog() {
@@ -179,11 +179,11 @@ public class ExternalWebViewActivity extends Activity implements KakaoLoginCallb
                                                 Session.getCurrentSession().addCallback(kakaoCallback);
                                                 LoginButton loginButton = new LoginButton(ExternalWebViewActivity.this);
                                                 ViewGroup contentViews = (ViewGroup) findViewById(android.R.id.content);
-                                                final ViewGroup mRootView = (ViewGroup) contentViews.getChildAt(0);
-                                                mRootView.addView(loginButton);
+                                                final ViewGroup rootView = (ViewGroup) contentViews.getChildAt(0);
+                                                rootView.addView(loginButton);
                                                 loginButton.setVisibility(View.INVISIBLE);
                                                 loginButton.callOnClick();
-                                                mRootView.removeView(loginButton);
+                                                rootView.removeView(loginButton);
                                             }
                                         });
                                     }
@@ -383,7 +383,7 @@ public class ExternalWebViewActivity extends Activity implements KakaoLoginCallb
         @JavascriptInterface
         public void memberUnlink(final String param) {
             Prefs.clear(getApplicationContext());
-            refreshKakaoSession();
+            unlinkKakaoAccount();
         }
 
         @JavascriptInterface

@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
     private static final String[] PAGE_PATHS = {"webui/main.php", "webui/stamp_card.php", "webui/coupon_list.php", "webui/mypage.php"};
     private static final int STAMP_CARD_PAGE = 1;
 
-    @BindView(R.id.notOnlineLayout) RelativeLayout notOnlineImageView;
+    @BindView(R.id.notOnlineLayout) RelativeLayout notOnlineLayout;
     @BindView(R.id.drawCircleView) DrawCircleView drawCircleView;
     @BindView(R.id.viewPager) CustomViewPager pager;
     @BindView(R.id.bottomNavigationView) BottomNavigationView bottomNavigationView;
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        notOnlineImageView.setVisibility(networkInfo != null && networkInfo.isConnected() ? View.GONE : View.VISIBLE);
+        notOnlineLayout.setVisibility(networkInfo != null && networkInfo.isConnected() ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
   public MainActivity_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.notOnlineImageView = Utils.findRequiredViewAsType(source, R.id.notOnlineLayout, "field 'notOnlineImageView'", RelativeLayout.class);
+    target.notOnlineLayout = Utils.findRequiredViewAsType(source, R.id.notOnlineLayout, "field 'notOnlineLayout'", RelativeLayout.class);
     target.drawCircleView = Utils.findRequiredViewAsType(source, R.id.drawCircleView, "field 'drawCircleView'", DrawCircleView.class);
     target.pager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'pager'", CustomViewPager.class);
     target.bottomNavigationView = Utils.findRequiredViewAsType(source, R.id.bottomNavigationView, "field 'bottomNavigationView'", BottomNavigationView.class);
@@ -26,7 +26,7 @@ public class MainActivity_ViewBinding<T extends MainActivity> implements Unbinde
     T target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-    target.notOnlineImageView = null;
+    target.notOnlineLayout = null;
     target.drawCircleView = null;
     target.pager = null;
     target.bottomNavigationView = null;

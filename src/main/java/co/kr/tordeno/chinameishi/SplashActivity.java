@@ -91,8 +91,8 @@ public class SplashActivity extends AppCompatActivity {
 
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
-                                String resultStaus = jsonObject.getString("result");
-                                if (resultStaus.equalsIgnoreCase("200")) {
+                                String resultStatus = jsonObject.getString("result");
+                                if (resultStatus.equalsIgnoreCase("200")) {
                                     Prefs.saveAppInfo(getApplicationContext(), result);
                                     Log.e("test", "getAppinfo end : " + (System.currentTimeMillis() - startTime));
 
@@ -142,8 +142,7 @@ public class SplashActivity extends AppCompatActivity {
         userId = Prefs.getUserId(this);
 
 
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= Build.VERSION_CODES.LOLLIPOP){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.getResources().getColor(R.color.splash_back));

@@ -42,7 +42,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void bottomItemsShowTheirPagesAndTheStampCardPulses() throws Exception {
         MainActivity activity = open(null);
-        assertNotNull(activity.notOnlineImageView);
+        assertNotNull(activity.notOnlineLayout);
         assertEquals(AppUrls.BASE_URL + "webui/main.php", lastUrl(page(activity, 0)));
         assertEquals(View.GONE, activity.drawCircleView.getVisibility());
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
@@ -64,11 +64,11 @@ public class MainActivityTest extends AppTestCase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         saveAppInfo(APP_INFO);
         MainActivity activity = controller.setup().get();
-        assertEquals(View.GONE, activity.notOnlineImageView.getVisibility());
+        assertEquals(View.GONE, activity.notOnlineLayout.getVisibility());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         controller.pause().resume();
-        assertEquals(View.VISIBLE, activity.notOnlineImageView.getVisibility());
+        assertEquals(View.VISIBLE, activity.notOnlineLayout.getVisibility());
     }
 
     @Test

@@ -182,9 +182,7 @@ public class MessagingService extends FirebaseMessagingService {
 
           JSONObject jsonMedia = jsonObj.getJSONObject("media");
 
-          String source = jsonMedia.getString("source");
-
-          imgUrl = source;
+          imgUrl = jsonMedia.getString("source");
         }
 
         if (jsonStr != null && jsonStr.contains("buttons")) {
