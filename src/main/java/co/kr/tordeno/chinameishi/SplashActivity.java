@@ -13,6 +13,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import co.kr.tordeno.chinameishi.util.Prefs;
 
@@ -74,6 +75,17 @@ public class SplashActivity extends AppCompatActivity {
 
 
 
+    // Without the app info the next screen can't be chosen: the splash tells so and closes.
+    private void closeWithAppInfoError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(SplashActivity.this, R.string.app_info_error, Toast.LENGTH_LONG).show();
+                finish();
+            }
+        });
+    }
+
     public void requestAppInfo() {
 
         Log.e("test", "getAppinfo"+startTime);
@@ -111,10 +123,13 @@ public class SplashActivity extends AppCompatActivity {
                                             });
                                         }
                                     }).start();
+                                } else {
+                                    closeWithAppInfoError();
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                closeWithAppInfoError();
                             }
 
 
@@ -122,6 +137,7 @@ public class SplashActivity extends AppCompatActivity {
                     }, AppUrls.APP_CODE, "kokonut");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeWithAppInfoError();
                 }
             }
         }).start();

@@ -116,4 +116,19 @@ public class PushTest extends AppTestCase {
         assertFalse(notification.extras.containsKey(Notification.EXTRA_PICTURE));
         assertEquals("도착했습니다", notification.extras.getString(Notification.EXTRA_TEXT));
     }
+
+    @Test
+    public void laterMessageShowsOnlyItsOwnContent() {
+        PushManager.createPushChannel(app);
+        Intent first = new Intent().putExtra("title", "새 쿠폰").putExtra("body", "도착했습니다")
+                .putExtra("richMessage", "{\"buttons\":[{\"name\":\"보기\",\"link\":\"" + AppUrls.BASE_URL + "webui/coupon_list.php\"}]}");
+        MessagingService service = Robolectric.buildService(MessagingService.class, first).create().startCommand(0, 1).get();
+        service.onStartCommand(new Intent().putExtra("title", "공지").putExtra("body", "확인하세요"), 0, 2);
+
+        Notification notification = shadowOf(notificationManager()).getAllNotifications().get(0);
+        assertNull(notification.actions);
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("공지", opens.getStringExtra("NotificationTitle"));
+        assertNull(opens.getStringExtra("NotificationLink"));
+    }
 }

@@ -9,9 +9,11 @@ import android.content.Intent;
 import co.kr.tordeno.chinameishi.util.Prefs;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class SplashActivityTest extends AppTestCase {
 
@@ -43,19 +45,36 @@ public class SplashActivityTest extends AppTestCase {
     }
 
     @Test
-    public void unknownAppCodeOpensNothing() throws Exception {
+    public void failedAppInfoClosesTheSplashWithAMessage() throws Exception {
         File appInfo = new File("stubs/standin/app_info/" + AppUrls.APP_CODE + ".json");
         File hidden = new File(appInfo.getPath() + ".hidden");
         appInfo.renameTo(hidden);
         try {
-            Robolectric.buildActivity(SplashActivity.class, launch()).setup();
-            Thread.sleep(1000);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            SplashActivity unknownCode = Robolectric.buildActivity(SplashActivity.class, launch()).setup().get();
+            runUntil(() -> unknownCode.isFinishing());
         } finally {
             hidden.renameTo(appInfo);
         }
-
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(app.getString(R.string.app_info_error), ShadowToast.getTextOfLatestToast());
         assertEquals("", Prefs.getString(app, Prefs.KEY_LOGIN_STATE));
+
+        // The server can't be reached: every request goes through a proxy port that nothing listens on.
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(closedPort));
+        System.setProperty("http.nonProxyHosts", "");
+        try {
+            SplashActivity offline = Robolectric.buildActivity(SplashActivity.class, launch()).setup().get();
+            runUntil(() -> offline.isFinishing());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Turns each incoming data message into a system notification. The picture and button fields are
- * instance state, set while parsing and read later by showNotification.
+ * instance state, reset for each message, set while parsing and read later by showNotification.
  */
 public class MessagingService extends FirebaseMessagingService {
 
@@ -69,10 +69,11 @@ public class MessagingService extends FirebaseMessagingService {
       }
     }
 
-    // Request code 0 with FLAG_ONE_SHOT: the content tap and the action button share this one
-    // PendingIntent, and it can be sent only once.
-    PendingIntent pendingIntent =
-        PendingIntent.getActivity(this, 0 /* request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+    // A request code from the clock gives each notification its own PendingIntent with its own
+    // extras. With FLAG_ONE_SHOT the content tap and the action button share it, and it can be sent
+    // only once.
+    PendingIntent pendingIntent = PendingIntent.getActivity(this,
+        (int) System.currentTimeMillis() /* request code */, intent, PendingIntent.FLAG_ONE_SHOT);
 
     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -164,6 +165,9 @@ public class MessagingService extends FirebaseMessagingService {
     Map<String, String> data = remoteMessage.getData();
 
     body = data.get("body");
+    bigPicture = null;
+    buttonName = null;
+    buttonLink = null;
     String imgUrl = null;
 
     Set<String> keys = data.keySet();
@@ -190,7 +194,7 @@ public class MessagingService extends FirebaseMessagingService {
           JSONArray jsonBtn = jsonObj.getJSONArray("buttons");
 
           // Only the first button is used. An empty array throws and leaves the button fields
-          // unchanged.
+          // unset.
           JSONObject btnObj = (JSONObject) jsonBtn.get(0);
 
           buttonName = btnObj.getString("name");

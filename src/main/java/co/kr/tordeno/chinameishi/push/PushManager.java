@@ -111,7 +111,7 @@ public class PushManager {
 
             OutputStream outputStream = urlConnection.getOutputStream();
 
-            outputStream.write(reqData.getBytes("euc-kr"));
+            outputStream.write(reqData.getBytes("UTF-8"));
 
             outputStream.flush();
 
